@@ -1,0 +1,7 @@
+package vo.config
+
+import java.io.Serializable
+
+data class OptionsVO(var timeoutSec:Long? = 10): Serializable {
+
+}
