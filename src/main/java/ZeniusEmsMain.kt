@@ -18,8 +18,8 @@ class ZeniusEmsMain {
   fun launcher() {
     logger.info("Zenius EMS Module Start")
 
-    config = initProvider.configuration
-    mappingList = initProvider.mappingList
+    config = initProvider.getConfiguration()
+    mappingList = initProvider.getMappingList()
 
     ZeniusManager(config = config, mappingList = mappingList).executeManager()
 

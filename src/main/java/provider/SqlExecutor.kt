@@ -41,7 +41,7 @@ class SqlExecutor (
         val list = mutableListOf<MutableMap<String, Any?>>()
         try {
 
-            conn = ZeniusService.getDbConnection().getConnection(connectionVO)
+            conn = ZeniusService.dbConnection.getConnection(connectionVO)
             if (conn != null) {
                 val psmt = conn.prepareStatement(query)
                 psmt.queryTimeout = config.options.timeoutSec?.toInt() ?: 10

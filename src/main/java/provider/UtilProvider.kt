@@ -85,8 +85,8 @@ open class UtilProvider {
     fun standardPBEStringEncryptor(encryptStr : String) : String {
         val encryptor: StandardPBEStringEncryptor = StandardPBEStringEncryptor();
         StandardPBEStringEncryptor()
-        encryptor.algorithm = Constants.Encryptor.ALGORITHM.value; //암호화 알고리즘
-        encryptor.password = Constants.Encryptor.KEY.value; //암호화 키 입력
+        encryptor.setAlgorithm(Constants.Encryptor.ALGORITHM.value); //암호화 알고리즘
+        encryptor.setPassword(Constants.Encryptor.KEY.value); //암호화 키 입력
         return encryptor.decrypt(encryptStr)
     }
 
