@@ -13,7 +13,8 @@ object StubDb {
   }
 
   fun execute(id: String, sql: String) {
-    connect(id).use { it.createStatement().execute(sql) }
+    // a lock left by a connection that was not closed fails the test instead of hanging it
+    connect(id).use { it.createStatement().execute("SET lock_timeout = '5s'; $sql") }
   }
 
   fun rows(id: String, sql: String): List<List<Any?>> = connect(id).use { conn ->
@@ -21,6 +22,13 @@ object StubDb {
     val rows = mutableListOf<List<Any?>>()
     while (rs.next()) rows.add((1..rs.metaData.columnCount).map { rs.getObject(it) })
     rows
+  }
+
+  /** Connections other than the asking one that stay open on [database], waited on for up to a second. */
+  fun openConnections(database: String): Long {
+    val sql = "SELECT count(*) FROM pg_stat_activity WHERE datname = '$database' AND pid <> pg_backend_pid()"
+    repeat(10) { if (rows("itsm", sql).single().single() == 0L) return 0L; Thread.sleep(100) }
+    return rows("itsm", sql).single().single() as Long
   }
 
   private fun connect(id: String) = DBConnection().getConnection(config.connections.first { it.id == id })!!

@@ -39,6 +39,7 @@ class ZeniusEmsMainTest {
           "WHERE ci_no = 'SVR000042' ORDER BY 2, 3"
       )
     )
+    assertEquals(0L, StubDb.openConnections("itsm_cmdb"))
   }
 
   @Test
@@ -60,9 +61,13 @@ class ZeniusEmsMainTest {
     assertEquals(listOf(listOf("SVR000002", 1L)), StubDb.rows("itsm", "SELECT ci_no, seq FROM cmdb_ci_history WHERE ci_id = $ciB2"))
     assertEquals(listOf(listOf(1L)), StubDb.rows("itsm", "SELECT count(*) FROM cmdb_ci_history"))
     assertEquals(
-      listOf(listOf(1L, "192.0.2.2")),
-      StubDb.rows("itsm", "SELECT seq, value FROM cmdb_ci_data_history WHERE ci_id = $ciB2 AND attribute_id = 'ATTR_IP'")
+      listOf(listOf(1L, "192.0.2.2"), listOf(1L, null)),
+      StubDb.rows(
+        "itsm",
+        "SELECT seq, value FROM cmdb_ci_data_history WHERE ci_id = $ciB2 AND attribute_id IN ('ATTR_IP', 'ATTR_LOCATION') ORDER BY attribute_id"
+      )
     )
+    assertEquals(listOf(listOf(null, "App B")), StubDb.rows("itsm", "SELECT ci_icon, ci_desc FROM cmdb_ci_history"))
     assertEquals(listOf(listOf(4L)), StubDb.rows("itsm", "SELECT count(*) FROM cmdb_ci_data_history WHERE ci_id = $ciB2 AND seq = 1"))
     assertEquals(
       listOf(listOf(1L, "ATTR_DISK_NAME", "disk_name", "/"), listOf(1L, "ATTR_DISK_SIZE", "disk_size", "30")),

@@ -12,6 +12,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.StringTokenizer
 
+import constants.Constants
 import manager.service.ZeniusService
 
 import org.slf4j.LoggerFactory
@@ -48,11 +49,12 @@ class SqlExecutor (
                 rs = psmt.executeQuery()
                 list.addAll(resultSetToListMap(rs))
                 conn.close()
-            }
+            } else throw SQLException(Constants.ERROR.FAILED_GET_CONNECTION.msg)
         } catch (e: Exception) {
             conn?.close()
             logger.error(UtilProvider().printStackTraceToString(e))
             e.printStackTrace()
+            throw e
         }
         return list
     }
@@ -70,6 +72,7 @@ class SqlExecutor (
         try {
             val psmt = conn.prepareStatement(sql)
             val cnt = psmt.executeUpdate()
+            psmt.close()
             if (cnt > 0) isSuccess = true
         } catch (e: Exception) {
             isSuccess = false
@@ -101,6 +104,7 @@ class SqlExecutor (
             }
             psmt.executeBatch()
             psmt.clearBatch()
+            psmt.close()
             isSuccess = true
         } catch (e: Exception) {
             isSuccess = false
@@ -151,10 +155,7 @@ class SqlExecutor (
                                     bd.toInt()
                                 else longValue
                             } else {
-                                val floatExpected = bd.toDouble()
-                                if (floatExpected < Float.MAX_VALUE)
-                                    bd.toFloat()
-                                else floatExpected
+                                bd.toDouble()
                             }
                             pureBigDecimal
                         }else null
@@ -242,7 +243,7 @@ class SqlExecutor (
                         psmt.setFloat(i + 1, obj)
                     }
                     is Date, is Timestamp -> {
-                        psmt.setTimestamp(i + 1, obj as Timestamp)
+                        psmt.setTimestamp(i + 1, obj as? Timestamp ?: Timestamp((obj as Date).time))
                     }
                     else -> {
                         psmt.setObject(i + 1, obj)
@@ -276,13 +277,14 @@ class SqlExecutor (
         } catch (e: java.lang.Exception) {
             logger.error(UtilProvider().printStackTraceToString(e))
             e.printStackTrace()
+            throw e
         }finally {
             sqlLog = buf
         }
     }
 
-    fun getSqlLog() {
-        sqlLog.toString()
+    fun getSqlLog(): String {
+        return sqlLog.toString()
     }
 
 }

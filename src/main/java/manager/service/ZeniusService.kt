@@ -8,6 +8,7 @@ import com.fasterxml.jackson.module.kotlin.KotlinModule
 import constants.Constants
 
 import java.sql.Connection
+import java.sql.SQLException
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
@@ -287,12 +288,14 @@ class ZeniusService(private val config: ConfigVO) {
                     logger.info("New CI Saved. (count: ${createCmdbCIVOList.size})")
                     logger.info("Modify CI Saved. (count: ${updateCmdbCIVOList.size})")
                     conn.commit()
-                }
+                } else throw SQLException(Constants.ERROR.FAILED_CMDB_SAVE.msg)
 
             } catch (e: Exception) {
                 logger.error(Constants.ERROR.FAILED_CMDB_SAVE.msg)
-                conn.rollback()
-                conn.close()
+                if (!conn.isClosed) conn.rollback()
+                throw e
+            } finally {
+                dbConnection.closeConnection(conn)
             }
         }
     }
@@ -374,11 +377,11 @@ class ZeniusService(private val config: ConfigVO) {
                 val cAttributeSeq = cmdbCIGroupListData["c_attribute_seq"].toString()
                 valueArray.add(cAttributeSeq.toLong())
                 valueArray.add(cmdbCIGroupListData["c_attribute_name"].toString())
-                valueArray.add(cmdbCIGroupListData["c_attribute_desc"].toString())
+                valueArray.add(cmdbCIGroupListData["c_attribute_desc"]?.toString())
                 valueArray.add(cmdbCIGroupListData["c_attribute_type"].toString())
                 valueArray.add(cmdbCIGroupListData["c_attribute_text"].toString())
                 valueArray.add(cmdbCIGroupListData["c_attribute_value"].toString())
-                valueArray.add(cmdbCIGroupListData["c_value"].toString())
+                valueArray.add(cmdbCIGroupListData["c_value"]?.toString())
 
                 valueArrayList.add(valueArray)
             }
@@ -402,11 +405,11 @@ class ZeniusService(private val config: ConfigVO) {
                 valueArray.add(seq.toLong() + 1L)
                 valueArray.add(cmdbCIData["attribute_id"].toString())
                 valueArray.add(cmdbCIData["attribute_name"].toString())
-                valueArray.add(cmdbCIData["attribute_desc"].toString())
+                valueArray.add(cmdbCIData["attribute_desc"]?.toString())
                 valueArray.add(cmdbCIData["attribute_type"].toString())
                 valueArray.add(cmdbCIData["attribute_text"].toString())
                 valueArray.add(cmdbCIData["attribute_value"].toString())
-                valueArray.add(cmdbCIData["value"].toString())
+                valueArray.add(cmdbCIData["value"]?.toString())
 
                 valueArrayList.add(valueArray)
             }
@@ -429,12 +432,12 @@ class ZeniusService(private val config: ConfigVO) {
                 val seq = cmdbCI["seq"].toString()
                 valueArray.add(seq.toLong() + 1L)
                 valueArray.add(cmdbCI["ci_no"].toString())
-                valueArray.add(cmdbCI["ci_name"].toString())
+                valueArray.add(cmdbCI["ci_name"]?.toString())
                 valueArray.add(cmdbCI["ci_status"].toString())
                 valueArray.add(cmdbCI["type_id"].toString())
-                valueArray.add(cmdbCI["class_id"].toString())
-                valueArray.add(cmdbCI["ci_icon"].toString())
-                valueArray.add(cmdbCI["ci_desc"].toString())
+                valueArray.add(cmdbCI["class_id"]?.toString())
+                valueArray.add(cmdbCI["ci_icon"]?.toString())
+                valueArray.add(cmdbCI["ci_desc"]?.toString())
                 valueArray.add(true)
 
                 valueArrayList.add(valueArray)

@@ -34,6 +34,7 @@ class ZeniusQuery{
         } catch (e: Exception) {
             logger.error("Error converting [zeniusQuery.xml]")
             e.printStackTrace()
+            throw e
         }
     }
 

@@ -1,10 +1,13 @@
 package manager.service
 
 import StubDb
+import constants.Constants
+import java.sql.SQLException
 import manager.ZeniusManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
 import provider.InitProvider
 import vo.cmdb.CmdbCIDataVO
 import vo.cmdb.CmdbCIVO
@@ -43,13 +46,27 @@ class ZeniusServiceTest {
   }
 
   @Test
-  fun `a save that the database refuses part way leaves the CMDB as it was`() {
+  fun `a save that the database refuses part way fails and leaves the CMDB as it was`() {
     val ci = CmdbCIVO("c1", "SVR000001", "app-a", "App A", "use", "TYPE_SERVER", "ZENIUS_A1")
 
-    ZeniusService(StubDb.config).saveToCmdb(
-      listOf(ci), listOf(CmdbCIDataVO("c1", "NO_SUCH_ATTRIBUTE", "x")), emptyList(), emptyList(), emptyList(), emptyList()
-    )
+    val e = assertThrows<SQLException> {
+      ZeniusService(StubDb.config).saveToCmdb(
+        listOf(ci), listOf(CmdbCIDataVO("c1", "NO_SUCH_ATTRIBUTE", "x")), emptyList(), emptyList(), emptyList(), emptyList()
+      )
+    }
 
+    assertEquals(Constants.ERROR.FAILED_CMDB_SAVE.msg, e.message)
     assertEquals(listOf(listOf(0L)), StubDb.rows("itsm", "SELECT count(*) FROM cmdb_ci"))
+  }
+
+  @Test
+  fun `a step that reports failure without an error rolls back what the earlier steps wrote`() {
+    // a CI with no data rows: deleting its data removes nothing, which the delete step reports as failure
+    StubDb.execute("itsm", "INSERT INTO cmdb_ci VALUES ('hand', 'SVR000001', 'app-a', 'old', 'use', 'TYPE_SERVER', true, 'ZENIUS_A1')")
+
+    assertThrows<SQLException> { ZeniusManager(StubDb.config, InitProvider().getMappingList()).executeManager() }
+
+    assertEquals(listOf(listOf("hand")), StubDb.rows("itsm", "SELECT ci_id FROM cmdb_ci"))
+    assertEquals(0L, StubDb.openConnections("itsm_cmdb"))
   }
 }
