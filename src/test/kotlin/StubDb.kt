@@ -27,8 +27,13 @@ object StubDb {
   /** Connections other than the asking one that stay open on [database], waited on for up to a second. */
   fun openConnections(database: String): Long {
     val sql = "SELECT count(*) FROM pg_stat_activity WHERE datname = '$database' AND pid <> pg_backend_pid()"
-    repeat(10) { if (rows("itsm", sql).single().single() == 0L) return 0L; Thread.sleep(100) }
-    return rows("itsm", sql).single().single() as Long
+    var open = 0L
+    repeat(10) {
+      open = rows("itsm", sql).single().single() as Long
+      if (open == 0L) return 0L
+      Thread.sleep(100)
+    }
+    return open
   }
 
   private fun connect(id: String) = DBConnection().getConnection(config.connections.first { it.id == id })!!
