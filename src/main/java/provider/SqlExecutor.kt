@@ -45,7 +45,7 @@ class SqlExecutor (
             conn = ZeniusService.dbConnection.getConnection(connectionVO)
             if (conn != null) {
                 val psmt = conn.prepareStatement(query)
-                psmt.queryTimeout = config.options.timeoutSec?.toInt() ?: 10
+                psmt.queryTimeout = config.options.timeoutSec?.toInt() ?: Constants.DEFAULT_TIMEOUTSEC
                 rs = psmt.executeQuery()
                 list.addAll(resultSetToListMap(rs))
                 conn.close()
@@ -96,7 +96,7 @@ class SqlExecutor (
         try {
             val psmt = conn.prepareStatement(sql)
 
-            psmt.queryTimeout = config.options.timeoutSec?.toInt() ?: 10
+            psmt.queryTimeout = config.options.timeoutSec?.toInt() ?: Constants.DEFAULT_TIMEOUTSEC
             list.forEach {
                 setPsmtParameter(it, sql, psmt)
                 psmt.addBatch()

@@ -126,20 +126,20 @@ class ZeniusService(private val config: ConfigVO) {
             val ciNoMap = ciNoList.first() as Map<*, *>
             val lastCiNo = ciNoMap["ci_no"]?.toString()!!
             // the last six characters of a CI number hold its sequence
-            val sequence = lastCiNo.substring(lastCiNo.length - 6).toLong()
+            val sequence = lastCiNo.substring(lastCiNo.length - Constants.CINO_LENGTH).toLong()
             val sequenceIncrement = sequence + 1
 
             newSequence = sequenceIncrement.toString()
         }
 
-        return ciNoPrefix + newSequence.padStart(6, '0')
+        return ciNoPrefix + newSequence.padStart(Constants.CINO_LENGTH, '0')
     }
 
     fun getRenewalCINo(ciNoPrefix: String, lastCiNo: String): String {
-        val sequence = lastCiNo.substring(lastCiNo.length - 6).toLong()
+        val sequence = lastCiNo.substring(lastCiNo.length - Constants.CINO_LENGTH).toLong()
         val sequenceIncrement = sequence + 1
 
-        val sequenceNumber = sequenceIncrement.toString().padStart(6, '0')
+        val sequenceNumber = sequenceIncrement.toString().padStart(Constants.CINO_LENGTH, '0')
         return ciNoPrefix + sequenceNumber
     }
 

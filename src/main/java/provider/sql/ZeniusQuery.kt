@@ -1,5 +1,6 @@
 package provider.sql
 
+import constants.Constants
 import constants.Constants.ERROR
 import constants.Constants.QueryId
 import constants.Constants.SaveType
@@ -19,7 +20,7 @@ class ZeniusQuery{
             val dbFactory = DocumentBuilderFactory.newInstance()
             dbFactory.isIgnoringElementContentWhitespace = true // 빈 노드 무시
             val dBuilder = dbFactory.newDocumentBuilder()
-            val doc = dBuilder.parse("zeniusQuery.xml")
+            val doc = dBuilder.parse(Constants.QUERY_FILE)
 
             val root = doc.documentElement
             

@@ -1,7 +1,8 @@
 package vo.config
 
+import constants.Constants
 import java.io.Serializable
 
-data class OptionsVO(var timeoutSec:Long? = 10): Serializable {
+data class OptionsVO(var timeoutSec:Long? = Constants.DEFAULT_TIMEOUTSEC.toLong()): Serializable {
 
 }
