@@ -51,7 +51,7 @@ class ZeniusManager(
             val renewalCINo: String = if (ciNoMap.containsKey(ciNoPrefix)) {
                 zeniusService.getRenewalCINo(
                     ciNoPrefix,
-                    ciNoMap[ciNoPrefix] as String
+                    ciNoMap[ciNoPrefix]!!
                 )
             } else {
                 zeniusService.getCINo(ciNoPrefix)
@@ -317,7 +317,7 @@ class ZeniusManager(
                             for ((key, value) in value.entries) {
                                 // mapping id 랑 cmdb 의 mapping id 가 같은 cAttributeId 를 찾기
 
-                                var cmdbAttributeId: Any = ""
+                                var cmdbAttributeId = ""
 
                                 for (cmdbGroup in cmdbChildAttributeList) {
                                     if (attributeId == cmdbGroup.attributeId && cmdbGroup.mappingId == key) {
@@ -329,7 +329,7 @@ class ZeniusManager(
                                     CmdbCIGroupListDataVO(
                                         cmdbCIVO.ciId,
                                         attributeId,
-                                        cmdbAttributeId as String,
+                                        cmdbAttributeId,
                                         index,
                                         value?.toString()
                                     )
@@ -625,7 +625,7 @@ class ZeniusManager(
                             for ((key, value) in value.entries) {
                                 // mapping id 랑 cmdb 의 mapping id 가 같은 cAttributeId 를 찾기
 
-                                var cmdbAttributeId: Any = ""
+                                var cmdbAttributeId = ""
 
                                 for (cmdbGroup in cmdbChildAttributeList) {
                                     if (attributeId == cmdbGroup.attributeId && cmdbGroup.mappingId == key) {
@@ -637,7 +637,7 @@ class ZeniusManager(
                                     CmdbCIGroupListDataVO(
                                         ciId,
                                         attributeId,
-                                        cmdbAttributeId as String,
+                                        cmdbAttributeId,
                                         index,
                                         value?.toString()
                                     )

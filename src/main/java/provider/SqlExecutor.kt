@@ -149,7 +149,7 @@ class SqlExecutor (
                     Types.DECIMAL, Types.NUMERIC -> {
                         val bd = rs.getBigDecimal(i)
                         value = if(bd != null) {
-                            val pureBigDecimal = if (bd.scale() <= 0) {
+                            if (bd.scale() <= 0) {
                                 val longValue = bd.toLong()
                                 if (longValue < Int.MAX_VALUE && longValue > Int.MIN_VALUE)
                                     bd.toInt()
@@ -157,7 +157,6 @@ class SqlExecutor (
                             } else {
                                 bd.toDouble()
                             }
-                            pureBigDecimal
                         }else null
                     }
 
@@ -228,7 +227,7 @@ class SqlExecutor (
                 val obj = objArr[i]
                 when(obj){
                     is String -> {
-                        psmt.setString(i + 1,obj.toString())
+                        psmt.setString(i + 1,obj)
                     }
                     is Int -> {
                         psmt.setInt(i + 1, obj)
@@ -274,7 +273,7 @@ class SqlExecutor (
             if (buf.isEmpty()) {
                 buf.append(sql)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             logger.error(UtilProvider().printStackTraceToString(e))
             e.printStackTrace()
             throw e

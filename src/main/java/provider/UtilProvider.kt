@@ -84,7 +84,6 @@ open class UtilProvider {
      */
     fun standardPBEStringEncryptor(encryptStr : String) : String {
         val encryptor: StandardPBEStringEncryptor = StandardPBEStringEncryptor();
-        StandardPBEStringEncryptor()
         encryptor.setAlgorithm(Constants.Encryptor.ALGORITHM.value); //암호화 알고리즘
         encryptor.setPassword(Constants.Encryptor.KEY.value); //암호화 키 입력
         return encryptor.decrypt(encryptStr)

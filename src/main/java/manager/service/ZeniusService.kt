@@ -73,11 +73,11 @@ class ZeniusService(private val config: ConfigVO) {
         for (cmdbAttribute in cmdbAttributeList) {
             if (cmdbAttribute.attributeType == Constants.AttributeType.GROUP_LIST.value) {
                 val attributeValue = mapper.readValue(cmdbAttribute.attributeValue, LinkedHashMap::class.java)
-                val options =
+                val options: List<LinkedHashMap<*,*>> =
                     mapper.convertValue(
                         attributeValue["option"],
                         TypeFactory.defaultInstance().constructCollectionType(List::class.java, LinkedHashMap::class.java)
-                    ) as List<LinkedHashMap<*,*>>
+                    )
 
                 val ids: LinkedHashSet<String> = linkedSetOf()
                 for (option in options) {
@@ -123,8 +123,8 @@ class ZeniusService(private val config: ConfigVO) {
         val ciNoList = sqlExecutor.executeQuery(this.storageConnection, zeniusQuery.getQuery(Constants.QueryId.GET_LAST_CI_NO_TO_SERVICE.value, ciNoPrefix))
         var newSequence = "1"
         if (ciNoList.isNotEmpty()) {
-            val ciNoMap = ciNoList.first() as Map<*, *>
-            val lastCiNo = ciNoMap["ci_no"]?.toString()!!
+            val ciNoMap = ciNoList.first()
+            val lastCiNo = ciNoMap["ci_no"]!!.toString()
             // the last six characters of a CI number hold its sequence
             val sequence = lastCiNo.substring(lastCiNo.length - Constants.CINO_LENGTH).toLong()
             val sequenceIncrement = sequence + 1
