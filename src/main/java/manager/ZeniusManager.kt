@@ -76,7 +76,7 @@ class ZeniusManager(
 
             this.makeCreateVOList(mappingVO, ciMappingIds, queryResult, cmdbCIVOList)
 
-            // [기존에 있던 matepingId 내용들이 변경 되었는지 체크]
+            // [기존에 있던 mappingId 내용들이 변경 되었는지 체크]
             // mappingId와 매칭되는 CI 정보를 가져옴
             // 그리고 CI의 모든 데이터들 가져와서 매칭되는 mappingId 데이터 비교한 다음
             // 만약 다르면 그 CI 는 update 해줘야 함

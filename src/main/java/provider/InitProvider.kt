@@ -51,8 +51,8 @@ class InitProvider: UtilProvider() {
 
   private fun decryptorConfigVO(configVO: ConfigVO): ConfigVO {
     configVO.connections.forEach {
-      it.username = standardPBEStringEncryptor(it.username)
-      it.password = standardPBEStringEncryptor(it.password)
+      it.username = decryptString(it.username)
+      it.password = decryptString(it.password)
     }
 
     return configVO

@@ -33,23 +33,22 @@ open class UtilProvider {
      * @return
      */
     fun printStackTraceToString(throwable: Throwable): String? {
-        var strRetrn: String? = null
+        var stackTraceStr: String? = null
         val msgBuff = StringBuffer()
         try {
             msgBuff.append(throwable.toString())
             msgBuff.append("\n")
-            val elmnts: Array<StackTraceElement> = throwable.stackTrace
-            val iloop = elmnts.size - 1
-            for (i in 0..iloop) {
+            val elements: Array<StackTraceElement> = throwable.stackTrace
+            for (i in elements.indices) {
                 msgBuff.append("\tat ")
-                msgBuff.append(elmnts[i].toString())
+                msgBuff.append(elements[i].toString())
                 msgBuff.append("\n")
             }
-            strRetrn = msgBuff.toString()
+            stackTraceStr = msgBuff.toString()
         } catch (ex: Exception) {
             return throwable.toString()
         }
-        return strRetrn
+        return stackTraceStr
     }
 
     /**
@@ -82,7 +81,7 @@ open class UtilProvider {
      * # PropertyEncryptionUtil
      * 암호화된 문자열을 복호화한다.
      */
-    fun standardPBEStringEncryptor(encryptStr : String) : String {
+    fun decryptString(encryptStr : String) : String {
         val encryptor: StandardPBEStringEncryptor = StandardPBEStringEncryptor();
         encryptor.setAlgorithm(Constants.Encryptor.ALGORITHM.value); //암호화 알고리즘
         encryptor.setPassword(Constants.Encryptor.KEY.value); //암호화 키 입력
